@@ -106,8 +106,9 @@ class AddSub : AppCompatActivity() {
                 if (totalHeightFeet[7] != 0.0) totalHeightFeet[6] / totalHeightFeet[7] / 12.0 else 0.0
 
         val ans = if (testAns == 1) totalHeightFeet1 + totalHeightFeet2 else totalHeightFeet1 - totalHeightFeet2
-        var wholeFeet = ans.toInt()
-        var inches = (ans % 1) * 12
+        val sixteenths = Math.round(ans * 192) // the result to the nearest 1/16 inch
+        var wholeFeet = (sixteenths / 192).toInt()
+        var inches = (sixteenths % 192) / 16.0
 
         if (inches < 0) {
             inches += 12
