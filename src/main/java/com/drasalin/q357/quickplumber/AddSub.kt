@@ -109,10 +109,12 @@ class AddSub : AppCompatActivity() {
         val sixteenths = Math.round(ans * 192) // the result to the nearest 1/16 inch
         var wholeFeet = (sixteenths / 192).toInt()
         var inches = (sixteenths % 192) / 16.0
+        var sign = ""
 
-        if (inches < 0) {
-            inches += 12
-            wholeFeet -= 1
+        if (inches < 0) { // a negative result: its size, with the sign in front
+            inches = -inches
+            wholeFeet = -wholeFeet
+            sign = "-"
         }
 
         val wholeInches = inches.toInt()
@@ -124,7 +126,7 @@ class AddSub : AppCompatActivity() {
             simplifyFraction(fractionalPart)
         }
 
-        val resultText = when {
+        val resultText = sign + when {
             wholeFeet != 0 && (wholeInches != 0 || fraction.first != 0) -> {
                 val fractionString = if (fraction.first != 0) "${fraction.first}/${fraction.second}" else ""
                 "$wholeFeet ft $wholeInches $fractionString in"

@@ -6,8 +6,9 @@ import android.widget.Toast
 class Extensions {
 
     fun calculateFractionString(ans: Double): String {
-        val wholeFeet = ans.toInt()
-        val inches = (ans - wholeFeet) * 12
+        val sign = if (ans < 0) "-" else "" // a negative result: its size, with the sign in front
+        val wholeFeet = Math.abs(ans).toInt()
+        val inches = (Math.abs(ans) - wholeFeet) * 12
         val wholeInches = inches.toInt()
         val fraction = inches - wholeInches
         val fractionString = when {
@@ -17,10 +18,10 @@ class Extensions {
             fraction >= 0.44 -> "1/2"
             fraction >= 0.31 -> "3/8"
             fraction >= 0.18 -> "1/4"
-            fraction >= 0.12 -> "1/8"
-            else -> "0/0"
+            fraction >= 0.06 -> "1/8"
+            else -> ""
         }
-        return "$wholeFeet ft $wholeInches in $fractionString"
+        return "$sign$wholeFeet ft $wholeInches in $fractionString".trimEnd()
     }
 
     fun showToast(context: Context, message: String, duration: Int = Toast.LENGTH_SHORT) {

@@ -38,6 +38,10 @@ class CalculatorsTest {
         screen.findViewById<Button>(R.id.add).performClick()
         calculate(screen, fields, listOf("3", "5", "3", "16", "1", "", "", ""), R.id.calculateButtonaddsub)
         assertEquals("4 ft 5 3/16 in", shown(screen, R.id.addsubresultTextView))
+        // 1 ft - 2 ft 3 1/2 in: a negative result keeps its size
+        screen.findViewById<Button>(R.id.sub).performClick()
+        calculate(screen, fields, listOf("1", "", "", "", "2", "3", "1", "2"), R.id.calculateButtonaddsub)
+        assertEquals("-1 ft 3 1/2 in", shown(screen, R.id.addsubresultTextView))
         assertNextAndClear(screen, fields, R.id.button2clearaddsub, R.id.addsubresultTextView, "0 in")
     }
 
@@ -50,6 +54,13 @@ class CalculatorsTest {
         // (30 in x 1.414) - 2 x 1 in = 3.3683 ft: the fractions over 0 count as nothing
         calculate(screen, c2c + takeOff, listOf("", "30", "1", "0", "1", "1", "0"), R.id.calculateButtonFF2)
         assertEquals("3 ft 4 in 3/8", shown(screen, R.id.resultTextViewFF))
+        // 5 in x 1.414 = 7.07 in; 17 in x 1.414 = 24.038 in; (1 in x 1.414) - 2 x 1 in = -0.586 in
+        calculate(screen, c2c + takeOff, listOf("", "5", "", "", "", "", ""), R.id.calculateButtonFF2)
+        assertEquals("0 ft 7 in 1/8", shown(screen, R.id.resultTextViewFF))
+        calculate(screen, c2c + takeOff, listOf("", "17", "", "", "", "", ""), R.id.calculateButtonFF2)
+        assertEquals("2 ft 0 in", shown(screen, R.id.resultTextViewFF))
+        calculate(screen, c2c + takeOff, listOf("", "1", "", "", "1", "", ""), R.id.calculateButtonFF2)
+        assertEquals("-0 ft 0 in 5/8", shown(screen, R.id.resultTextViewFF))
         assertNextAndClear(screen, c2c + takeOff, R.id.button2clearFF, R.id.resultTextViewFF)
     }
 
