@@ -17,9 +17,15 @@ class AddSub : AppCompatActivity() {
 
     private val TAG = "AddSubActivity"
 
-    private lateinit var feetEditText: EditText;private lateinit var feetEditText2: EditText;private lateinit var inchEditText: EditText;private lateinit var inchEditText2: EditText
-    private lateinit var numerator: EditText;private lateinit var numerator2: EditText;private lateinit var denominator: EditText;private lateinit var denominator2: EditText
-    private var testAns : Int = 1
+    private lateinit var feetEditText: EditText
+    private lateinit var feetEditText2: EditText
+    private lateinit var inchEditText: EditText
+    private lateinit var inchEditText2: EditText
+    private lateinit var numerator: EditText
+    private lateinit var numerator2: EditText
+    private lateinit var denominator: EditText
+    private lateinit var denominator2: EditText
+    private var operation : Int = 1
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -83,29 +89,28 @@ class AddSub : AppCompatActivity() {
     }
 
     private fun plusClicked() {
-        testAns = 1
+        operation = 1
         Log.d(TAG, "plusClicked: Addition operation selected")
     }
 
     private fun subClicked() {
-        testAns = 2
+        operation = 2
         Log.d(TAG, "subClicked: Subtraction operation selected")
     }
 
     private fun doTheMath() {
         Log.d(TAG, "doTheMath: Calculating result")
-        val totalHeightFeet = listOf(feetEditText, inchEditText, numerator, denominator,
+        val inputValues = listOf(feetEditText, inchEditText, numerator, denominator,
             feetEditText2, inchEditText2, numerator2, denominator2).map {
-            val inputText = it.text.toString()
-            if (inputText.isEmpty()) 0.0 else inputText.toDoubleOrNull() ?: 0.0
+            it.text.toString().toDoubleOrNull() ?: 0.0
         }
 
-        val totalHeightFeet1 = totalHeightFeet[0] + totalHeightFeet[1] / 12.0 +
-                if (totalHeightFeet[3] != 0.0) totalHeightFeet[2] / totalHeightFeet[3] / 12.0 else 0.0
-        val totalHeightFeet2 = totalHeightFeet[4] + totalHeightFeet[5] / 12.0 +
-                if (totalHeightFeet[7] != 0.0) totalHeightFeet[6] / totalHeightFeet[7] / 12.0 else 0.0
+        val firstLengthFeet = inputValues[0] + inputValues[1] / 12.0 +
+                if (inputValues[3] != 0.0) inputValues[2] / inputValues[3] / 12.0 else 0.0
+        val secondLengthFeet = inputValues[4] + inputValues[5] / 12.0 +
+                if (inputValues[7] != 0.0) inputValues[6] / inputValues[7] / 12.0 else 0.0
 
-        val ans = if (testAns == 1) totalHeightFeet1 + totalHeightFeet2 else totalHeightFeet1 - totalHeightFeet2
+        val ans = if (operation == 1) firstLengthFeet + secondLengthFeet else firstLengthFeet - secondLengthFeet
         val sixteenths = Math.round(ans * 192) // the result to the nearest 1/16 inch
         var wholeFeet = (sixteenths / 192).toInt()
         var inches = (sixteenths % 192) / 16.0
