@@ -99,26 +99,23 @@ class RollingSixty : AppCompatActivity() {
         }
     }
 
-    private fun calculate(ft1:Double,in1:Double,numrt1:Double,demrt1:Double,ft2:Double,in2:Double,numrt2:Double,demrt2:Double,toInches:Double,toNumerator:Double,toDenominator:Double) {
+    private fun calculate(ft1:Double,in1:Double,numerator1:Double,denominator1:Double,ft2:Double,in2:Double,numerator2:Double,denominator2:Double,toInches:Double,toNumerator:Double,toDenominator:Double) {
         Log.d(TAG,"Calculating result")
         //Below is fraction converted to decimal in feet
-        val e_inches=12 //Inches per foot-Editable parameter
-        val feet1=in1/e_inches+ft1+if(demrt1==0.0){0.0}else{numrt1/demrt1/e_inches}
-        val feet2=ft2+in2/e_inches+if(demrt2==0.0){0.0}else{numrt2/demrt2/e_inches}
+        val inchesPerFoot=12
+        val feet1=in1/inchesPerFoot+ft1+if(denominator1==0.0){0.0}else{numerator1/denominator1/inchesPerFoot}
+        val feet2=ft2+in2/inchesPerFoot+if(denominator2==0.0){0.0}else{numerator2/denominator2/inchesPerFoot}
         val hyp=sqrt(feet1*feet1+feet2*feet2)*1.155
 
         //check for takeoff fraction and subtract using proper calculation
-        var result=if(toNumerator>0&&toDenominator!=0.0){
+        val result=if(toNumerator>0&&toDenominator!=0.0){
             Log.d(TAG,"Whole TakeOff")
-            val res= hyp-(toInches/e_inches+toNumerator/toDenominator/e_inches)*2
-            res
+            hyp-(toInches/inchesPerFoot+toNumerator/toDenominator/inchesPerFoot)*2
         }else{
             Log.d(TAG,"Part TakeOff")
-            val res=hyp-(toInches/e_inches)*2
-            res
+            hyp-(toInches/inchesPerFoot)*2
         }
 
-        //Set return
         findViewById<TextView>(R.id.resultTextViewrolling_sixty).text =
             Extensions().calculateFractionString(result)
 
