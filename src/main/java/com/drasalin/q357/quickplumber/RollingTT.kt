@@ -62,22 +62,22 @@ class RollingTT : AppCompatActivity() {
 
         findViewById<Button>(R.id.calculateButtonRollingTT).setOnClickListener {
             // Use elvis to add 0.0 if the number cannot be parsed for blank text fields.
-            val c2c_think_A_feet = c2c_feet.text.toString().toDoubleOrNull() ?: 0.0
-            val c2c_think_A_inch = c2c_inch.text.toString().toDoubleOrNull() ?: 0.0
-            val c2c_think_A_fn = c2c_fn.text.toString().toDoubleOrNull() ?: 0.0
-            val c2c_think_A_fd = c2c_fd.text.toString().toDoubleOrNull() ?: 0.0
+            val a_feet = c2c_feet.text.toString().toDoubleOrNull() ?: 0.0
+            val a_inch = c2c_inch.text.toString().toDoubleOrNull() ?: 0.0
+            val a_fn = c2c_fn.text.toString().toDoubleOrNull() ?: 0.0
+            val a_fd = c2c_fd.text.toString().toDoubleOrNull() ?: 0.0
 
-            val c2c_think_b_feet = c2c_feet_b.text.toString().toDoubleOrNull() ?: 0.0
-            val c2c_think_b_inch = c2c_inch_b.text.toString().toDoubleOrNull() ?: 0.0
-            val c2c_think_b_fn = c2c_fn_b.text.toString().toDoubleOrNull() ?: 0.0
-            val c2c_think_b_fd = c2c_fd_b.text.toString().toDoubleOrNull() ?: 0.0
+            val b_feet = c2c_feet_b.text.toString().toDoubleOrNull() ?: 0.0
+            val b_inch = c2c_inch_b.text.toString().toDoubleOrNull() ?: 0.0
+            val b_fn = c2c_fn_b.text.toString().toDoubleOrNull() ?: 0.0
+            val b_fd = c2c_fd_b.text.toString().toDoubleOrNull() ?: 0.0
 
             val toff_inch = toff_inch.text.toString().toDoubleOrNull() ?: 0.0
             val toff_fn = toff_fn.text.toString().toDoubleOrNull() ?: 0.0
             val toff_fd = toff_fd.text.toString().toDoubleOrNull() ?: 0.0
 
-            calculate(c2c_think_A_feet, c2c_think_A_inch, c2c_think_A_fn, c2c_think_A_fd,
-                c2c_think_b_feet, c2c_think_b_inch, c2c_think_b_fn, c2c_think_b_fd,
+            calculate(a_feet, a_inch, a_fn, a_fd,
+                b_feet, b_inch, b_fn, b_fd,
                 toff_inch, toff_fn, toff_fd)
         }
 
@@ -97,24 +97,24 @@ class RollingTT : AppCompatActivity() {
         }
     }
 
-    private fun calculate(think_A_feet: Double, think_A_inch: Double, think_A_fn: Double, think_A_fd: Double,
-                          think_b_feet: Double, think_b_inch: Double, think_b_fn: Double, think_b_fd: Double,
+    private fun calculate(a_feet: Double, a_inch: Double, a_fn: Double, a_fd: Double,
+                          b_feet: Double, b_inch: Double, b_fn: Double, b_fd: Double,
                           toff_inch: Double, toff_fn: Double, toff_fd: Double) {
         Log.d(TAG, "Calculating result")
 
-        val A_inches = think_A_feet + think_A_inch.div(12.0) + if (think_A_fd == 0.0) 0.0 else think_A_fn.div(think_A_fd).div(12.0)
-        val b_inches = think_b_feet + think_b_inch.div(12.0) + if (think_b_fd == 0.0) 0.0 else think_b_fn.div(think_b_fd).div(12.0)
+        val a_length = a_feet + a_inch / 12.0 + if (a_fd == 0.0) 0.0 else a_fn / a_fd / 12.0
+        val b_length = b_feet + b_inch / 12.0 + if (b_fd == 0.0) 0.0 else b_fn / b_fd / 12.0
 
         // Travel multiplier for 22.5 degree fittings
-        val c2c_result = sqrt(A_inches * A_inches + b_inches * b_inches) * 2.613
+        val c2c_result = sqrt(a_length * a_length + b_length * b_length) * 2.613
 
         // Subtract the take off calculation
         val toff_result = if (toff_fn > 0 && toff_fd != 0.0) {
             Log.d(TAG, "Whole TakeOff")
-            c2c_result - (2 * (toff_inch.div(12.0) + toff_fn.div(toff_fd).div(12.0)))
+            c2c_result - (2 * (toff_inch / 12.0 + toff_fn / toff_fd / 12.0))
         } else {
             Log.d(TAG, "Part TakeOff")
-            c2c_result - (toff_inch.div(12.0) * 2)
+            c2c_result - (toff_inch / 12.0 * 2)
         }
 
         // Convert the result to a fraction string and update the UI
