@@ -105,21 +105,21 @@ class Sixty : AppCompatActivity() {
         Log.d(TAG, "Doing the math")
 
         // Calculating fraction part
-        val c2cValue = feet + inch.div(12.0) + if(denominator == 0.0 || !(numerator > 0.0)) 0.0 else numerator.div(denominator).div(12)
+        val c2cValue = feet + inch / 12.0 + if(denominator == 0.0 || !(numerator > 0.0)) 0.0 else numerator / denominator / 12
 
         // Applying constant multiplier and the correct subtraction
-        val c2ceightyfive = (c2cValue * 1.155).let {
+        val result = (c2cValue * 1.155).let {
             if (takeOffNumerator > 0) {
                 Log.d(TAG, "Whole TakeOff")
-                it - (takeOffInch.div(12.0) + if(takeOffDenominator == 0.0)  0.0 else takeOffNumerator.div(takeOffDenominator).div(12.0))*2
+                it - (takeOffInch / 12.0 + if(takeOffDenominator == 0.0)  0.0 else takeOffNumerator / takeOffDenominator / 12.0)*2
             } else {
                 Log.d(TAG, "Part TakeOff")
-                it - ((takeOffInch.div(12.0))*2)
+                it - ((takeOffInch / 12.0)*2)
             }
         }
 
         // Converting the result to a fraction using the logic in Extensions.
-        val resultText = Extensions().calculateFractionString(c2ceightyfive)
+        val resultText = Extensions().calculateFractionString(result)
 
         // Printing result in mixed fraction format
         Log.d(TAG, "Result to display: $resultText")
