@@ -144,19 +144,15 @@ class HomeActivity : AppCompatActivity(), View.OnClickListener {
                 startActivity(RollingFortyFive.createIntent(this))
             }
             R.id.button22_5Offset -> {
-                // Handle the logic for 22.5 Offset
                 startActivity(TwentyTwo.createIntent(this))
             }
             R.id.button22_5RollingOffset -> {
-                // Handle the logic for 22.5 Rolling Offset
                 startActivity(RollingTT.createIntent(this))
             }
             R.id.button60Offset -> {
-                // Handle the logic for 60 Offset
                 startActivity(Sixty.createIntent(this))
             }
             R.id.button60RollingOffset -> {
-                // Handle the logic for 60 Rolling Offset
                 startActivity(RollingSixty.createIntent(this))
             }
         }
